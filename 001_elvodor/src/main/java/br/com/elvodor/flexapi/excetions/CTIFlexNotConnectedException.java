@@ -1,0 +1,10 @@
+package br.com.elvodor.flexapi.excetions;
+
+/**
+ * 
+ * Exception para retornar que nao conseguiu se conectar ao FlexServer.
+ *
+ */
+public class CTIFlexNotConnectedException extends Exception {
+
+}

@@ -1,0 +1,26 @@
+package br.com.elvodor.flexapi.debugadapter.commands;
+
+import br.com.elvodor.flexapi.executable.Command;
+
+public class CommandGetTable extends Command
+{
+	public CommandGetTable()
+	{
+		super();
+	}
+
+	public void setTableName(String tableName)
+	{
+		protocol.replace("TBN", tableName);
+	}
+
+	public String getTableName()
+	{
+		return protocol.get("TBN").getString();
+	}
+
+	public void fillProtocol()
+	{
+		protocol.replace("CTP", 85);
+	}
+}

@@ -1,0 +1,6 @@
+package br.com.elvodor.flexapi.debugadapter.protocolview;
+
+public interface PacketView
+{
+	String getDetail();
+}

@@ -1,0 +1,151 @@
+package br.com.elvodor.flexapi.debugadapter.protocolview;
+
+import br.com.elvodor.protocols.BinaryVoiceProtocol;
+import br.com.elvodor.protocols.VoiceProtocol;
+import br.com.elvodor.util.Protocol;
+
+import java.lang.reflect.Constructor;
+
+public class ProtocolViewSelector
+{
+	public static PacketView getView(Protocol protocol)
+	{
+		if( (Object)protocol instanceof VoiceProtocol )
+		{
+			return getVoiceProtocol(protocol);
+		}
+		else if( protocol instanceof BinaryVoiceProtocol )
+		{
+			return getVoiceProtocol(protocol);
+		}
+		else
+		{
+			return getGenericProtocol(protocol);
+		}
+	}
+
+	private static PacketView getGenericProtocol(Protocol protocol)
+	{
+		return new DefaultProtocolView(protocol);
+	}
+
+	private static PacketView getVoiceProtocol(Protocol protocol)
+	{
+		int type = protocol.get("Packet").getInt();
+		switch( type )
+		{
+			case 7: // command
+				return getCommandView(protocol);
+			case 8: // command response
+				return getResponseCommandView(protocol);
+			case 9:
+			case 10:
+				return getEventView(protocol);
+			default:
+				return getGenericProtocol(protocol);
+		}
+	}
+
+	private static Class protocolClass = null;
+	private static PacketView getEventView(Protocol protocol)
+	{
+		String cn = new StringBuffer("br.com.elvodor.flexapi.debugadapter.protocolview.").
+				append("EventView_").
+				append(protocol.get("ETP").getString()).toString();
+
+		Constructor ctr = null;
+		try
+		{
+			Class tst = Class.forName(cn);
+			Class[] cs = new Class[1];
+			Class c = protocolClass;
+			if( c == null )
+			{
+				try
+				{
+					c = Class.forName("br.com.elvodor.util.Protocol");
+				}
+				catch (ClassNotFoundException e)
+				{
+					throw new NoClassDefFoundError(e.getMessage());
+				}
+				protocolClass = c;
+			}
+			cs[0] = c;
+			ctr = tst.getConstructor(cs);
+			return (PacketView)ctr.newInstance(new Object[]{protocol});
+		}
+		catch(Exception e)
+		{
+			return getGenericProtocol(protocol);
+		}
+	}
+
+	private static PacketView getResponseCommandView(Protocol protocol)
+	{
+		String cn = new StringBuffer("br.com.elvodor.flexapi.debugadapter.protocolview.").
+				append("ResponseCommandView_").
+				append(protocol.get("CTP").getString()).toString();
+
+		Constructor ctr = null;
+		try
+		{
+			Class tst = Class.forName(cn);
+			Class[] cs = new Class[1];
+			Class c = protocolClass;
+			if( c == null )
+			{
+				try
+				{
+					c = Class.forName("br.com.elvodor.util.Protocol");
+				}
+				catch (ClassNotFoundException e)
+				{
+					throw new NoClassDefFoundError(e.getMessage());
+				}
+				protocolClass = c;
+			}
+			cs[0] = c;
+			ctr = tst.getConstructor(cs);
+			return (PacketView)ctr.newInstance(new Object[]{protocol});
+		}
+		catch(Exception e)
+		{
+			return new ResponseCommandView(protocol);
+		}
+	}
+
+	private static PacketView getCommandView(Protocol protocol)
+	{
+		String cn = new StringBuffer("br.com.elvodor.flexapi.debugadapter.protocolview.").
+				append("CommandView_").
+				append(protocol.get("CTP").getString()).toString();
+
+		Constructor ctr = null;
+		try
+		{
+			Class tst = Class.forName(cn);
+			Class[] cs = new Class[1];
+			Class c = protocolClass;
+			if( c == null )
+			{
+				try
+				{
+					c = Class.forName("br.com.elvodor.util.Protocol");
+				}
+				catch (ClassNotFoundException e)
+				{
+					throw new NoClassDefFoundError(e.getMessage());
+				}
+				protocolClass = c;
+			}
+			cs[0] = c;
+			ctr = tst.getConstructor(cs);
+			return (PacketView)ctr.newInstance(new Object[]{protocol});
+		}
+		catch(Exception e)
+		{
+			return new CommandView(protocol);
+		}
+	}
+}

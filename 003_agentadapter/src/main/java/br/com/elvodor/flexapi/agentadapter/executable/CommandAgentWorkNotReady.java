@@ -1,0 +1,16 @@
+package br.com.elvodor.flexapi.agentadapter.executable;
+
+public class CommandAgentWorkNotReady extends CommandAgent {
+    public void setReasonCode(int reasonCode){
+        protocol.replace("ASR", reasonCode);
+    }
+    
+    public String getReasonCode(){
+        return protocol.get("ASR").getString();
+    }
+    
+    public void fillProtocol(){
+        super.fillProtocol();
+        protocol.replace("AST", 5);
+    }    
+}
