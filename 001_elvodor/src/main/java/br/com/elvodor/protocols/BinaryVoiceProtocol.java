@@ -520,7 +520,7 @@ public class BinaryVoiceProtocol extends Protocol
          
          if( field.getValue() instanceof Protocol )
          {
-            length += ((Protocol) field.getValue()).getLength( false );
+            length += VP_FIELD_HEADER_LENGTH+((Protocol) field.getValue()).getLength( false );
          }
          else
          {
@@ -623,7 +623,7 @@ public class BinaryVoiceProtocol extends Protocol
          if( field.getValue() instanceof Protocol )
          {
             buffer.putInt( ((Protocol) field.getValue()).getLength( false ) );
-            buffer.put( ((Protocol) field.getValue()).getBytes( false ) );
+            buffer.put( ((Protocol) field.getValue()).getBytes( false ).array() );
          }
          else
          {

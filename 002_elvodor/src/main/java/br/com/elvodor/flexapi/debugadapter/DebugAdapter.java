@@ -172,7 +172,8 @@ public class DebugAdapter extends FlexAPI
 		switch( command.getType() )
 		{
 			case 85: // get table
-				rescmdGetTable(command);
+				if( command.getResponse().getResponse() == 0 )
+					rescmdGetTable(command);
 				break;
 			default:
 				break;

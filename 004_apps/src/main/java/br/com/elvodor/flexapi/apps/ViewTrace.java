@@ -389,7 +389,7 @@ public class ViewTrace extends JApplet
 			//#endif
 			while(i.hasNext()) {
 				Record rec = (Record)i.next();
-				String tbl = (String)rec.get(1);
+				String tbl = rec.get(1).toString();
 				CommandGetTable cmd = new CommandGetTable();
 				cmd.setTableName(tbl);
 				try {

@@ -1,6 +1,7 @@
 package br.com.elvodor.flexapi.softphone;
 
 import br.com.elvodor.flexapi.agentadapter.AgentAdapter;
+import br.com.elvodor.flexapi.agentadapter.AgentCall;
 import br.com.elvodor.flexapi.agentadapter.AgentCalls;
 import br.com.elvodor.flexapi.collection.CollectionListener;
 import br.com.elvodor.flexapi.executable.Command;
@@ -128,6 +129,8 @@ public class SoftPhonePanel extends javax.swing.JPanel implements Observer, Flex
                 Command cmd = null;
                 if (api.getHoldCall() != null) {
                     cmd = api.getCommandRetrieve();
+                } else if (api.getActiveCall() != null && api.getActiveCall().isState(AgentCall.STT_RINGING)) {
+                    cmd = api.getCommandAnswer();
                 } else if (api.getActiveCall() != null) {
                     cmd = api.getCommandConsultation(lblDigits.getText());
                 } else {

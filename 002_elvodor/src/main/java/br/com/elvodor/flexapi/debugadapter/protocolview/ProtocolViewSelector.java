@@ -1,7 +1,6 @@
 package br.com.elvodor.flexapi.debugadapter.protocolview;
 
 import br.com.elvodor.protocols.BinaryVoiceProtocol;
-import br.com.elvodor.protocols.VoiceProtocol;
 import br.com.elvodor.util.Protocol;
 
 import java.lang.reflect.Constructor;
@@ -10,7 +9,7 @@ public class ProtocolViewSelector
 {
 	public static PacketView getView(Protocol protocol)
 	{
-		if( (Object)protocol instanceof VoiceProtocol )
+		if( protocol instanceof BinaryVoiceProtocol )
 		{
 			return getVoiceProtocol(protocol);
 		}
