@@ -299,7 +299,7 @@ public class CTIServer
 
 	private void logon(Connection conn, Protocol protocol)
 	{
-		conn.appName = String.valueOf(value(protocol, "MNM"));
+		conn.appName = value(protocol, "MNM") == null ? "" : value(protocol, "MNM");
 		conn.appNumber = String.valueOf(value(protocol, "ANB"));
 		conn.type = String.valueOf(value(protocol, "ATP"));
 		if( conn.type.equals("4") )

@@ -17,6 +17,7 @@ import br.com.elvodor.flexapi.debugadapter.commands.CommandQuery;
 import br.com.elvodor.flexapi.debugadapter.protocolview.CommandView_6;
 import br.com.elvodor.flexapi.debugadapter.utils.PacketLogLine;
 import br.com.elvodor.flexapi.debugadapter.view.SocketLogPanel;
+import br.com.elvodor.flexapi.debugadapter.view.SocketTablePanel;
 import br.com.elvodor.flexapi.executable.Command;
 import br.com.elvodor.flexapi.stream.FlexStreamListener;
 import br.com.elvodor.flexapi.tables.Record;
@@ -31,6 +32,8 @@ import java.net.ServerSocket;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
+import javax.swing.JList;
 import javax.swing.JTable;
 
 import org.junit.After;
@@ -184,14 +187,14 @@ public class CTIServerJobsTest {
 		waitFor(() -> a1.getCalls().isEmpty() && a1.getInformations().isEmpty());
 	}
 
-	private static JTable findTable(Container c) {
+	private static Vector find(Container c, Class type, Vector found) {
 		for (Component child : c.getComponents()) {
-			if (child instanceof JTable)
-				return (JTable) child;
-			if (child instanceof Container && findTable((Container) child) != null)
-				return findTable((Container) child);
+			if (type.isInstance(child))
+				found.add(child);
+			if (child instanceof Container)
+				find((Container) child, type, found);
 		}
-		return null;
+		return found;
 	}
 
 	@Test
@@ -200,6 +203,7 @@ public class CTIServerJobsTest {
 		CommandGetTable tables = new CommandGetTable();
 		tables.setTableName("Tables");
 		run(debug, tables);
+		waitFor(() -> debug.getTable("Tables") != null);
 		Table list = debug.getTable("Tables");
 		assertEquals(3, list.size());
 		assertEquals("SocketLog", ((Record) list.get(0)).get("CHR_Name"));
@@ -209,15 +213,18 @@ public class CTIServerJobsTest {
 		CommandGetTable sockets = new CommandGetTable();
 		sockets.setTableName("Socket");
 		run(debug, sockets);
-		String key = null;
-		for (Object rec : debug.getTable("Socket"))
-			if (((Record) rec).get("chrType").equals("4"))
-				key = ((Record) rec).get("INT_Key");
+		waitFor(() -> debug.getTable("Socket") != null);
+		int agentRow = -1;
+		for (int i = 0; i < debug.getTable("Socket").size(); i++)
+			if (((Record) debug.getTable("Socket").get(i)).get("chrType").equals("4"))
+				agentRow = i;
 
-		SocketLogPanel panel = new SocketLogPanel(debug);
-		panel.monitorStart(key);
-		JTable packets = findTable(panel);
-		waitFor(() -> panel.getBtnMonitor().getText().equals("Fim"));
+		new SocketLogPanel(debug); // ViewTrace's SocketLog tab, not monitoring
+		SocketTablePanel panel = new SocketTablePanel(debug, debug.getTable("Socket"));
+		((JList) find(panel, JList.class, new Vector()).get(0)).setSelectedIndex(agentRow);
+		JTable packets = (JTable) find(panel, JTable.class, new Vector()).get(0);
+		Vector buttons = find(panel, JButton.class, new Vector());
+		waitFor(() -> buttons.stream().anyMatch(b -> ((JButton) b).getText().equals("Fim")));
 		run(agent, agent.getCommandMakeCall("2006", "2007"));
 		waitFor(() -> packets.getRowCount() >= 2);
 		PacketLogLine sent = (PacketLogLine) packets.getValueAt(0, 2);

@@ -238,7 +238,8 @@ public class SocketLogPanel extends JPanel implements Observer
 	private void addedTableRecord(Record record) {
 		
 		
-		this.protocolBufferProcess.process(record);
+		if (this.protocolBufferProcess != null)
+			this.protocolBufferProcess.process(record);
 		
 	}
 	
