@@ -13,10 +13,6 @@ public class ProtocolViewSelector
 		{
 			return getVoiceProtocol(protocol);
 		}
-		else if( protocol instanceof BinaryVoiceProtocol )
-		{
-			return getVoiceProtocol(protocol);
-		}
 		else
 		{
 			return getGenericProtocol(protocol);
