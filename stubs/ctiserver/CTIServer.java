@@ -324,10 +324,11 @@ public class CTIServer
 				response.add("CAL", makeCall(dev, protocol.get("DTO").getString()).cal);
 				break;
 			case 16: // Answer
+			case 20: // ConnectionClear
 			{
 				Call call = call(protocol.get("CAL").getString());
 				leg(call, dev);
-				setStates(call, 7);
+				setStates(call, ctp == 16 ? 7 : 25);
 				notifyCalls(call);
 				break;
 			}
@@ -336,14 +337,6 @@ public class CTIServer
 			{
 				Call call = call(protocol.get("CAL").getString());
 				leg(call, dev).state = ctp == 12 ? 10 : 7;
-				notifyCalls(call);
-				break;
-			}
-			case 20: // ConnectionClear
-			{
-				Call call = call(protocol.get("CAL").getString());
-				leg(call, dev);
-				setStates(call, 25);
 				notifyCalls(call);
 				break;
 			}
