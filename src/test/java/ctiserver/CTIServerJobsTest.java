@@ -86,8 +86,7 @@ public class CTIServerJobsTest {
 		api.getApplicationInfo().setVersion("1.0.0");
 		api.getStream().setURL("//127.0.0.1:" + port);
 		api.getStream().open();
-		if (device.length() > 0)
-			waitFor(() -> api.getTable("Sessions") != null);
+		waitFor(() -> api.getTable("Sessions") != null);
 		return api;
 	}
 
@@ -138,14 +137,19 @@ public class CTIServerJobsTest {
 	@Test
 	public void logonWithEmptyDeviceIsRefusedAndStreamCloses() throws Exception {
 		final Vector events = new Vector();
-		AgentAdapter api = agent("");
+		AgentAdapter api = new AgentAdapter();
+		apis.add(api);
+		api.getApplicationInfo().getDevice().setRamal("");
+		api.getApplicationInfo().setVersion("1.0.0");
+		api.getStream().setURL("//127.0.0.1:" + port);
 		api.getStream().addListener(new FlexStreamListener() {
 			public void onError() { events.add("error"); }
 			public void onDisconnect() { events.add("disconnect"); }
 			public void onConnect() { events.add("connect"); }
 			public void onReceive(Protocol protocol) { }
 		});
-		waitFor(() -> events.indexOf("disconnect", Math.max(0, events.indexOf("connect"))) > 0);
+		api.getStream().open();
+		waitFor(() -> events.indexOf("connect") > 0 && events.lastIndexOf("disconnect") > events.indexOf("connect"));
 		Thread.sleep(200);
 		assertTrue(!api.getStream().isConnected());
 	}
