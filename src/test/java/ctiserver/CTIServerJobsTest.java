@@ -91,11 +91,14 @@ public class CTIServerJobsTest {
 	}
 
 	private DebugAdapter debug() throws Exception {
-		DebugAdapter api = new DebugAdapter();
+		final boolean[] connected = new boolean[1];
+		DebugAdapter api = new DebugAdapter() {
+			public void onConnect() { super.onConnect(); connected[0] = true; } // the stream's output is set
+		};
 		apis.add(api);
 		api.getStream().setURL("//127.0.0.1:" + port);
 		api.getStream().open();
-		waitFor(() -> api.getStream().isConnected());
+		waitFor(() -> connected[0]);
 		return api;
 	}
 
