@@ -327,8 +327,17 @@ public class CTIServer
 			case 20: // ConnectionClear
 			{
 				Call call = call(protocol.get("CAL").getString());
-				leg(call, dev);
-				setStates(call, ctp == 16 ? 7 : 25);
+				leg(call, dev).state = 25;
+				/* Quem desliga deixa so a sua perna; com menos de duas partes a chamada acaba */
+				int live = 0;
+				for( Iterator i = call.legs.iterator(); i.hasNext(); )
+				{
+					live += ((Leg)i.next()).state == 25 ? 0 : 1;
+				}
+				if( ctp == 16 || live < 2 )
+				{
+					setStates(call, ctp == 16 ? 7 : 25);
+				}
 				notifyCalls(call);
 				break;
 			}
@@ -500,10 +509,53 @@ public class CTIServer
 		call.clr = dev;
 		call.cld = dto;
 		call.legs.add(new Leg(dev, 26));
-		call.legs.add(new Leg(dto, 3));
+		Leg called = new Leg(dto, 3);
+		call.legs.add(called);
 		this.calls.put(call.cal, call);
 		notifyCalls(call);
+		if( !loggedOn(dto) )
+		{
+			fail(call, called);
+		}
 		return call;
+	}
+
+	/* Ramal em que ninguem fez logon: a central recusa a chamada (31) pouco depois da resposta */
+	private void fail(final Call call, final Leg leg)
+	{
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					Thread.sleep(200);
+				}
+				catch( InterruptedException e )
+				{
+				}
+				synchronized( CTIServer.this )
+				{
+					if( leg.state == 3 )
+					{
+						leg.state = 31;
+						notifyCalls(call);
+					}
+				}
+			}
+		}, "CTIServer-Falha-" + call.cal).start();
+	}
+
+	private boolean loggedOn(String dev)
+	{
+		for( Iterator i = this.connections.iterator(); i.hasNext(); )
+		{
+			if( dev.equals(((Connection)i.next()).device) )
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private Call call(String cal)
@@ -539,10 +591,15 @@ public class CTIServer
 
 	private static Map callRow(Call call, Leg leg)
 	{
+		/* A outra parte e a primeira perna nao encerrada, se houver */
 		Leg other = leg;
-		for( Iterator i = call.legs.iterator(); i.hasNext() && other == leg; )
+		for( Iterator i = call.legs.iterator(); i.hasNext(); )
 		{
-			other = (Leg)i.next();
+			Leg next = (Leg)i.next();
+			if( next != leg && (other == leg || other.state == 25) )
+			{
+				other = next;
+			}
 		}
 		Map row = new LinkedHashMap();
 		row.put("KEY", call.cal);
@@ -553,6 +610,10 @@ public class CTIServer
 		row.put("CLR", call.clr);
 		row.put("CLD", call.cld);
 		row.put("ICA", call.ica);
+		if( other.state == 31 )
+		{
+			row.put("CAU", "13"); // numero invalido
+		}
 		return row;
 	}
 

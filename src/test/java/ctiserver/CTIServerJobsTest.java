@@ -9,6 +9,7 @@ import br.com.elvodor.flexapi.agentadapter.AgentAdapter;
 import br.com.elvodor.flexapi.agentadapter.AgentCall;
 import br.com.elvodor.flexapi.agentadapter.AgentState;
 import br.com.elvodor.flexapi.agentadapter.executable.CommandSetInformation;
+import br.com.elvodor.flexapi.agentadapter.synchronous.MakeCallProcessor;
 import br.com.elvodor.flexapi.collection.CollectionListener;
 import br.com.elvodor.flexapi.debugadapter.DebugAdapter;
 import br.com.elvodor.flexapi.debugadapter.commands.CommandGetTable;
@@ -31,6 +32,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JButton;
 import javax.swing.JList;
@@ -135,6 +137,67 @@ public class CTIServerJobsTest {
 
 		assertEquals(0, run(a2, a2.getCommandConnectionClear()).getResponse().getResponse());
 		waitFor(() -> a1.getCalls().isEmpty() && a2.getCalls().isEmpty());
+	}
+
+	@Test
+	public void synchronousMakeCallIsAnsweredOrFailsOnAnUnknownDevice() throws Exception {
+		AgentAdapter a1 = agent("2011");
+		AgentAdapter a2 = agent("2012");
+		FutureTask<Integer> answered = new FutureTask<Integer>(new MakeCallProcessor(a1, "2011", "2012")::execute);
+		Thread caller = new Thread(answered);
+		caller.start();
+		// the processor waits for the answer (a timed wait) once the response has come
+		waitFor(() -> caller.getState() == Thread.State.TIMED_WAITING && a2.getCalls().size() == 1);
+		run(a2, a2.getCommandAnswer());
+		assertEquals(MakeCallProcessor.RESULT_Answered, (int) answered.get());
+		run(a1, a1.getCommandConnectionClear());
+		waitFor(() -> a1.getCalls().isEmpty());
+
+		CallsTextModel text = new CallsTextModel(a1);
+		MakeCallProcessor unknown = new MakeCallProcessor(a1, "2011", "9999");
+		unknown.setNoAnswerTimeout(5);
+		long start = System.currentTimeMillis();
+		assertEquals(MakeCallProcessor.RESULT_InvalidNumber, unknown.execute());
+		assertTrue(System.currentTimeMillis() - start < 4000); // not held until the 5 s command timeout
+		assertEquals(13, unknown.getCause());
+		waitFor(() -> text.toString().equals("2011 Falha 9999\n"));
+		run(a1, a1.getCommandConnectionClear());
+		waitFor(() -> a1.getCalls().isEmpty());
+	}
+
+	@Test
+	public void transferLeavesTheOtherTwoTalking() throws Exception {
+		AgentAdapter[] a = consulted("2021", "2022", "2023");
+		run(a[0], a[0].getCommandTransfer());
+		waitFor(() -> a[0].getCalls().isEmpty() && a[1].getCalls().size() == 1 && a[2].getCalls().size() == 1
+				&& call(a[1]).isState(7) && call(a[1]).isStateTo(7) && call(a[2]).isState(7) && call(a[2]).isStateTo(7));
+	}
+
+	@Test
+	public void conferencePartyThatClearsLeavesTheOtherTwo() throws Exception {
+		AgentAdapter[] a = consulted("2031", "2032", "2033");
+		run(a[0], a[0].getCommandConference());
+		waitFor(() -> a[1].getCalls().size() == 1 && call(a[0]).isState(7) && a[0].getCalls().size() == 1);
+		assertEquals(0, run(a[0], a[0].getCommandConnectionClear()).getResponse().getResponse());
+		waitFor(() -> a[0].getCalls().isEmpty());
+		Thread.sleep(200);
+		assertEquals(1, a[2].getCalls().size());
+		assertTrue(call(a[1]).isState(7) && call(a[2]).isState(7) && call(a[2]).isStateTo(7));
+	}
+
+	/* The first talks to the second, holds, and consults the third, who answers. */
+	private AgentAdapter[] consulted(String d1, String d2, String d3) throws Exception {
+		AgentAdapter[] a = { agent(d1), agent(d2), agent(d3) };
+		run(a[0], a[0].getCommandMakeCall(d1, d2));
+		waitFor(() -> a[1].getCalls().size() == 1);
+		run(a[1], a[1].getCommandAnswer());
+		waitFor(() -> call(a[0]).isState(7));
+		run(a[0], a[0].getCommandConsultation(d3));
+		waitFor(() -> a[2].getCalls().size() == 1);
+		run(a[2], a[2].getCommandAnswer());
+		waitFor(() -> a[0].getCalls().size() == 2 && a[0].getActiveCall() != null && a[0].getHoldCall() != null
+				&& a[0].getActiveCall().isState(7));
+		return a;
 	}
 
 	@Test
