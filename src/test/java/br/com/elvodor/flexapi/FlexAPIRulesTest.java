@@ -7,14 +7,23 @@ import static org.junit.Assert.assertTrue;
 
 import br.com.elvodor.flexapi.executable.Command;
 import br.com.elvodor.flexapi.executable.CommandListener;
+import br.com.elvodor.flexapi.stream.FlexStreamSocket;
 import br.com.elvodor.flexapi.stream.RecordingStream;
 import br.com.elvodor.flexapi.tables.DefaultRecord;
 import br.com.elvodor.flexapi.tables.DefaultTable;
 import br.com.elvodor.flexapi.tables.Filter;
 import br.com.elvodor.flexapi.tables.FilteredTable;
+import br.com.elvodor.protocols.ProtocolProcessor;
 import br.com.elvodor.protocols.TestPacket;
+import br.com.elvodor.util.Protocol;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -69,6 +78,53 @@ public class FlexAPIRulesTest {
 		stream.receive(new TestPacket(8).add("PID", String.valueOf(cmd.getPacketId())).add("CTP", "6").add("RCD", "3"));
 		assertSame(cmd, own.responses.get(0));
 		assertEquals(3, cmd.getResponse().getResponse());
+		flexAPI.release();
+	}
+
+	static class Packets implements ProtocolProcessor {
+		final Vector received = new Vector();
+		public void process(int type, Protocol protocol) { received.add(protocol); }
+	}
+
+	@Test
+	public void responseKeepsItsFieldsWhenAnotherPacketCameInTheSameRead() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		FlexStreamSocket stream = new FlexStreamSocket();
+		stream.setURL("//127.0.0.1:" + server.getLocalPort());
+		final CountDownLatch connected = new CountDownLatch(1);
+		FlexAPI flexAPI = new FlexAPI(stream) {
+			public void onConnect() { connected.countDown(); }
+		};
+		Packets events = new Packets();
+		flexAPI.getProtocolNotify(FlexAPI.NOTIFY_EVENT).addListener(3, events);
+		stream.open();
+		Socket client = server.accept();
+		connected.await(3, TimeUnit.SECONDS);
+		Command cmd = command();
+		flexAPI.execute(cmd);
+
+		ByteArrayOutputStream both = new ByteArrayOutputStream();
+		both.write(new TestPacket(8).add("PID", String.valueOf(cmd.getPacketId())).add("CTP", "6").add("RCD", "3").getBytes().array());
+		both.write(new TestPacket(9).add("ETP", "3").add("DEV", "2001").getBytes().array());
+		client.getOutputStream().write(both.toByteArray());
+		for (int i = 0; i < 60 && events.received.isEmpty(); i++)
+			Thread.sleep(50);
+		assertEquals(1, events.received.size());
+		assertEquals(8, cmd.getResponse().getResponseProtocol().get("Packet").getInt());
+		flexAPI.release();
+		stream.close();
+		client.close();
+		server.close();
+	}
+
+	@Test
+	public void typeZeroListenerGetsEveryType() {
+		RecordingStream stream = new RecordingStream();
+		FlexAPI flexAPI = new FlexAPI(stream);
+		Packets all = new Packets();
+		flexAPI.getProtocolNotify(FlexAPI.NOTIFY_EVENT).addListener(0, all);
+		stream.receive(new TestPacket(9).add("ETP", "3"));
+		assertEquals(1, all.received.size());
 		flexAPI.release();
 	}
 

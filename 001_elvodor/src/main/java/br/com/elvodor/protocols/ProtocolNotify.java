@@ -34,14 +34,11 @@ public class ProtocolNotify {
 
 	// Listeners registered for type 0 are notified of every type.
 	public void process(int type, Protocol protocol) {
-		if (type >= this.processorList.length)
-			return;
-
 		if (this.processorList[0] != null) {
 			process(this.processorList[0], type, protocol);
 		}
 
-		if (type == 0)
+		if (type == 0 || type >= this.processorList.length)
 			return;
 
 		if (this.processorList[type] != null) {

@@ -218,6 +218,7 @@ public class FlexStreamSocket implements FlexStream, Runnable {
 					    	while (protocol.setBytes(bb)) {
 					    		onReceive(protocol);
 					    		bb = bb.slice();
+					    		protocol = new BinaryVoiceProtocol();
 					    	}
 				    		ciclicBuffer = bb;
 				    	} catch (Exception e) {
