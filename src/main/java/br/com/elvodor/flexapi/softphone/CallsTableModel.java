@@ -5,6 +5,7 @@ import br.com.elvodor.flexapi.agentadapter.AgentCall;
 import br.com.elvodor.flexapi.agentadapter.AgentCalls;
 import br.com.elvodor.flexapi.collection.CollectionListener;
 
+import javax.swing.JTextArea;
 import javax.swing.table.AbstractTableModel;
 
 public class CallsTableModel extends AbstractTableModel implements CollectionListener {
@@ -19,19 +20,9 @@ public class CallsTableModel extends AbstractTableModel implements CollectionLis
 		calls.removeListener(this);		
 		calls.getField().removeListener(this);
 	}
-	static Class columnClass;
 	@Override
 	public Class getColumnClass(int columnIndex) {
-		Class c = columnClass;;
-	    if (c == null) {
-	    	try {
-	    		c = Class.forName("javax.swing.JTextArea");
-	    	} catch (ClassNotFoundException e) {
-	    		throw new NoClassDefFoundError(e.getMessage());
-	    	}
-	        columnClass = c;
-	    }
-	    return c;
+	    return JTextArea.class;
 	}
 
 	@Override

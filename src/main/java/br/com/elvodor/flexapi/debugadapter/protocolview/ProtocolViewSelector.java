@@ -41,34 +41,17 @@ public class ProtocolViewSelector
 		}
 	}
 
-	private static Class protocolClass = null;
 	private static PacketView getEventView(Protocol protocol)
 	{
-		String cn = new StringBuffer("br.com.elvodor.flexapi.debugadapter.protocolview.").
+		String className = new StringBuffer("br.com.elvodor.flexapi.debugadapter.protocolview.").
 				append("EventView_").
 				append(protocol.get("ETP").getString()).toString();
 
-		Constructor ctr = null;
 		try
 		{
-			Class tst = Class.forName(cn);
-			Class[] cs = new Class[1];
-			Class c = protocolClass;
-			if( c == null )
-			{
-				try
-				{
-					c = Class.forName("br.com.elvodor.util.Protocol");
-				}
-				catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				protocolClass = c;
-			}
-			cs[0] = c;
-			ctr = tst.getConstructor(cs);
-			return (PacketView)ctr.newInstance(new Object[]{protocol});
+			Class viewClass = Class.forName(className);
+			Constructor constructor = viewClass.getConstructor(new Class[]{Protocol.class});
+			return (PacketView)constructor.newInstance(new Object[]{protocol});
 		}
 		catch(Exception e)
 		{
@@ -78,31 +61,15 @@ public class ProtocolViewSelector
 
 	private static PacketView getResponseCommandView(Protocol protocol)
 	{
-		String cn = new StringBuffer("br.com.elvodor.flexapi.debugadapter.protocolview.").
+		String className = new StringBuffer("br.com.elvodor.flexapi.debugadapter.protocolview.").
 				append("ResponseCommandView_").
 				append(protocol.get("CTP").getString()).toString();
 
-		Constructor ctr = null;
 		try
 		{
-			Class tst = Class.forName(cn);
-			Class[] cs = new Class[1];
-			Class c = protocolClass;
-			if( c == null )
-			{
-				try
-				{
-					c = Class.forName("br.com.elvodor.util.Protocol");
-				}
-				catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				protocolClass = c;
-			}
-			cs[0] = c;
-			ctr = tst.getConstructor(cs);
-			return (PacketView)ctr.newInstance(new Object[]{protocol});
+			Class viewClass = Class.forName(className);
+			Constructor constructor = viewClass.getConstructor(new Class[]{Protocol.class});
+			return (PacketView)constructor.newInstance(new Object[]{protocol});
 		}
 		catch(Exception e)
 		{
@@ -112,31 +79,15 @@ public class ProtocolViewSelector
 
 	private static PacketView getCommandView(Protocol protocol)
 	{
-		String cn = new StringBuffer("br.com.elvodor.flexapi.debugadapter.protocolview.").
+		String className = new StringBuffer("br.com.elvodor.flexapi.debugadapter.protocolview.").
 				append("CommandView_").
 				append(protocol.get("CTP").getString()).toString();
 
-		Constructor ctr = null;
 		try
 		{
-			Class tst = Class.forName(cn);
-			Class[] cs = new Class[1];
-			Class c = protocolClass;
-			if( c == null )
-			{
-				try
-				{
-					c = Class.forName("br.com.elvodor.util.Protocol");
-				}
-				catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				protocolClass = c;
-			}
-			cs[0] = c;
-			ctr = tst.getConstructor(cs);
-			return (PacketView)ctr.newInstance(new Object[]{protocol});
+			Class viewClass = Class.forName(className);
+			Constructor constructor = viewClass.getConstructor(new Class[]{Protocol.class});
+			return (PacketView)constructor.newInstance(new Object[]{protocol});
 		}
 		catch(Exception e)
 		{
