@@ -15,13 +15,13 @@ public class AgentInformations {
     public String getValue(String propertyName){
         Record rec = getRecord(propertyName);
         if (rec == null) return null;
-        return (String) rec.get("PRV");
+        return rec.get("PRV");
     }
 
     public Record getRecord(String propertyName){
         for(Iterator i = table.iterator(); i.hasNext();){
             Record rec = (Record) i.next();
-            if (((String) rec.get("PRN")).equals(propertyName))
+            if (rec.get("PRN").equals(propertyName))
                 return rec;
         }
         return null;

@@ -13,20 +13,20 @@ public class AgentRecord extends Record {
     }
     
     public String getDevice(){
-        return (String) get("DEV");
+        return get("DEV");
     }
 
     public String getDeviceTo(){
-        return (String) get("DTO");
+        return get("DTO");
     }    
     
     public String getInternalCallId(){
-        return (String) get("ICA");
+        return get("ICA");
     }    
 
     public void setData(Protocol protocol){
         super.setData(protocol);
-        key = (String) protocol.get("KEY").getString();
+        key = protocol.get("KEY").getString();
     }
     
     public boolean equals(Object other){

@@ -22,36 +22,36 @@ public class AgentState extends Record {
     }
     
     public String getDevice(){
-        return (String) get("DEV");
+        return get("DEV");
     }
 
     public String getPIN(){
-        return (String) get("AID");
+        return get("AID");
     }
 
     public int getState(){
     	try{
-    		return Integer.parseInt((String) get("AST"));	
+    		return Integer.parseInt(get("AST"));	
     	}catch(Exception ex){
     		return UNKNOWN;
     	}        
     }
     
     public String getPAS(){
-        return (String) get("PAS");
+        return get("PAS");
     }
 
     public int getReasonCode(){
-        return Integer.parseInt((String) get("ASR"));
+        return Integer.parseInt(get("ASR"));
     }
 
     public String getACDGroup(){
-        return (String) get("AGR");
+        return get("AGR");
     }
 
     public void setData(Protocol protocol){
         super.setData(protocol);
-        key = (String) protocol.get("KEY").getString();
+        key = protocol.get("KEY").getString();
     }
     
     public synchronized boolean equals(Object other){

@@ -11,12 +11,12 @@ public class AgentStates extends Table {
             Field field = protocol.get(f);
             if (field.getKey().equals("REC")){
                 Protocol prot = (Protocol) field.getValue();
-                String key = (String) prot.get("KEY").getString();
+                String key = prot.get("KEY").getString();
                 int idx = indexOf(new FindRecord(key));
                 if (idx >= 0){
                 	AgentState rec = (AgentState) get(idx);
                 	rec.setData(prot);
-                    switch(((Protocol) prot).get("AST").getInt()){
+                    switch(prot.get("AST").getInt()){
                     case AgentState.LOGOFF:
                         remove(idx);
                         break;
@@ -28,7 +28,7 @@ public class AgentStates extends Table {
                     	break;
                     }
                 }else{
-                    switch(((Protocol) prot).get("AST").getInt()){
+                    switch(prot.get("AST").getInt()){
                     case AgentState.LOGOFF:
                         break;
                     default:

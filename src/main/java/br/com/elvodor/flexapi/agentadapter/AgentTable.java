@@ -12,7 +12,7 @@ public class AgentTable extends Table {
             Field field = protocol.get(f);
             if (field.getKey().equals("REC")){
                 Protocol prot = (Protocol) field.getValue();
-                String key = (String) prot.get("KEY").getString();
+                String key = prot.get("KEY").getString();
                 int idx = indexOf(new FindRecord(key));
                 if (idx >= 0){
                     Record rec = (Record) get(idx);

@@ -102,7 +102,7 @@ public class FilteredTable extends Table implements CollectionListener
       {
          // Verificar se ele está filtrado
          
-         if( !match( (Record) rec ) )
+         if( !match( rec ) )
          {
             remove( idx );
          }

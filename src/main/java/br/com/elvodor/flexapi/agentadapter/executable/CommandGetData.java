@@ -8,7 +8,7 @@ public class CommandGetData extends Command {
     }
     
     public String getTable(){
-        return (String) protocol.get("TBN").getString();
+        return protocol.get("TBN").getString();
     }
     
     public void fillProtocol(){

@@ -11,7 +11,7 @@ public class CommandLogonAPI extends DefaultLogonAPI {
     }
     
     public String getDevice(){
-        return (String) protocol.get("DEV").getString();
+        return protocol.get("DEV").getString();
     }
     
     public void setVersion(String version){
@@ -20,7 +20,7 @@ public class CommandLogonAPI extends DefaultLogonAPI {
     }
 
     public String getVersion(){
-        return (String) protocol.get("VER").getString();
+        return protocol.get("VER").getString();
     }
     
     public void fillProtocol(){

@@ -41,7 +41,7 @@ public class PacketLogLine
 
     public String getTimestamp()
     {
-    	return DateFormat.getTimeInstance().format( this.date ).toString();
+    	return DateFormat.getTimeInstance().format( this.date );
     }
     
     public String getDetails()

@@ -60,7 +60,7 @@ public class ProtocolBufferProcess extends Observable
 					((ByteWrapper)buffer).getBytes()  :
 					buffer.toString().getBytes();
 
-		this.type = record.get( "CHR_Type" ).toString();
+		this.type = record.get( "CHR_Type" );
 
 		// --- Lê o protocolo a partir do byteBuffer
 		ByteBuffer bb = ByteBuffer.allocate( b.length + cicle.capacity() );
