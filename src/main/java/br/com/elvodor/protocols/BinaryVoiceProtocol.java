@@ -356,8 +356,8 @@ public class BinaryVoiceProtocol extends Protocol
             return( false );
          }
          
-         consumedLength = 12;
-         int beginData = data.position() - 12;
+         consumedLength = VP_HEADER_LENGTH;
+         int beginData = data.position() - VP_HEADER_LENGTH;
          
          try
          {

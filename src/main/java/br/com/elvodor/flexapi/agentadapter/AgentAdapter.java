@@ -1,5 +1,6 @@
 package br.com.elvodor.flexapi.agentadapter;
 
+import br.com.elvodor.flexapi.ApplicationType;
 import br.com.elvodor.flexapi.FlexAPI;
 import br.com.elvodor.flexapi.agentadapter.executable.CommandAgentLogoff;
 import br.com.elvodor.flexapi.agentadapter.executable.CommandAgentLogon;
@@ -243,7 +244,7 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
         agentCommandEnabled = new AgentCommandEnabled();
         agentCommandEnabled.setEnabled(new int[0]);
         eventTableChanged = new EventTableChanged();
-        getProtocolNotify(9).addListener(55, eventTableChanged);
+        getProtocolNotify(NOTIFY_EVENT).addListener(55, eventTableChanged);
     }
 
     private void syncTable(final String tableName)
@@ -283,7 +284,7 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
     {
         super.release();
         releaseTables();
-        getProtocolNotify(9).removeListener(55, eventTableChanged);
+        getProtocolNotify(NOTIFY_EVENT).removeListener(55, eventTableChanged);
     }
 
     /**
@@ -834,7 +835,7 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
 
         final CommandLogonAPI cmd = new CommandLogonAPI();
         cmd.setAppNumber(this.applicationInfo.getNumber());
-        cmd.setAppType(4);
+        cmd.setAppType(ApplicationType.ATP_Agent);
         cmd.setDevice(this.applicationInfo.getDevice().getRamal());
         cmd.setVersion(this.applicationInfo.getVersion());
         try
@@ -909,24 +910,24 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
             as = (AgentState) i.next();
             switch (as.getState())
             {
-                case 0:
-                case 3:
+                case AgentState.LOGON:
+                case AgentState.READY:
                 {
                     final int[] c =
                     {
-                            1,
-                            2,
-                            4
+                            AgentCommandEnabled.LOGOFF,
+                            AgentCommandEnabled.NOTREADY,
+                            AgentCommandEnabled.WORKREADY
                     };
                     agentCommandEnabled.setEnabled(c);
                     return;
                 }
-                case 2:
+                case AgentState.NOTREADY:
                 {
                     final int[] c =
                     {
-                            1,
-                            3
+                            AgentCommandEnabled.LOGOFF,
+                            AgentCommandEnabled.READY
                     };
                     agentCommandEnabled.setEnabled(c);
                     return;
@@ -935,7 +936,7 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
         }
         final int[] c =
         {
-            0
+            AgentCommandEnabled.LOGON
         };
         agentCommandEnabled.setEnabled(c);
     }
@@ -966,7 +967,7 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
             {
                 c = new int[]
                 {
-                    0
+                    CallCommandEnabled.MAKECALL
                 };
                 callCommandEnabled.setEnabled(c);
                 return;
@@ -979,8 +980,8 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
             {
                 c = new int[]
                 {
-                        1,
-                        8
+                        CallCommandEnabled.CLEARCONNECTION,
+                        CallCommandEnabled.DEFLECT
                 };
                 break;
             }
@@ -989,7 +990,7 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
             {
                 c = new int[]
                 {
-                    1
+                    CallCommandEnabled.CLEARCONNECTION
                 };
                 break;
             }
@@ -997,9 +998,9 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
             {
                 c = new int[]
                 {
-                        1,
-                        8,
-                        2
+                        CallCommandEnabled.CLEARCONNECTION,
+                        CallCommandEnabled.DEFLECT,
+                        CallCommandEnabled.ANSWER
                 };
                 break;
             }
@@ -1010,20 +1011,20 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
                 {
                     c = new int[]
                     {
-                            1,
-                            3,
-                            5
+                            CallCommandEnabled.CLEARCONNECTION,
+                            CallCommandEnabled.HOLD,
+                            CallCommandEnabled.CONSULTATION
                     };
                 }
                 else
                 {
                     c = new int[]
                     {
-                            1,
-                            3,
-                            5,
-                            4,
-                            6
+                            CallCommandEnabled.CLEARCONNECTION,
+                            CallCommandEnabled.HOLD,
+                            CallCommandEnabled.CONSULTATION,
+                            CallCommandEnabled.RETRIEVE,
+                            CallCommandEnabled.TRANSFER
                     };
                 }
                 break;
@@ -1032,7 +1033,7 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
             {
                 c = new int[]
                 {
-                    4
+                    CallCommandEnabled.RETRIEVE
                 };
                 break;
             }
@@ -1042,17 +1043,17 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
                 {
                     c = new int[]
                     {
-                            1,
-                            0
+                            CallCommandEnabled.CLEARCONNECTION,
+                            CallCommandEnabled.MAKECALL
                     };
                 }
                 else
                 {
                     c = new int[]
                     {
-                            1,
-                            0,
-                            4
+                            CallCommandEnabled.CLEARCONNECTION,
+                            CallCommandEnabled.MAKECALL,
+                            CallCommandEnabled.RETRIEVE
                     };
                 }
                 break;
@@ -1061,7 +1062,7 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
             {
                 c = new int[]
                 {
-                    1
+                    CallCommandEnabled.CLEARCONNECTION
                 };
                 break;
             }

@@ -47,8 +47,8 @@ public class DebugAdapter extends FlexAPI
 		super();
 		tableCollection = new CollectionObject("Tables");
 		eventTableChanged = new EventTableChanged();
-		// packet type 9 (event), event type 55 (table changed)
-		getProtocolNotify(9).addListener(55, eventTableChanged);
+		// event type 55 (table changed)
+		getProtocolNotify(NOTIFY_EVENT).addListener(55, eventTableChanged);
 	}
 
 	private void releaseTables()

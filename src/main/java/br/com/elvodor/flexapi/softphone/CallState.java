@@ -7,33 +7,33 @@ public class CallState {
 	private String otherDevice = null;
 	public String getState(int state) {
 		switch (state) {
-			case 0: return "";
-			case 1: return "Fila";
-			case 3: return "Tocando";
-			case 7: return "Falando";
-			case 10: return "Espera";
-			case 25: return "Desligado";
-			case 27: return "Disque";
-			case 31: return "Falha";
+			case AgentCall.STT_UNKNOWN: return "";
+			case AgentCall.STT_QUEUED: return "Fila";
+			case AgentCall.STT_RINGING: return "Tocando";
+			case AgentCall.STT_ANSWERED: return "Falando";
+			case AgentCall.STT_HOLD: return "Espera";
+			case AgentCall.STT_CLEARED: return "Desligado";
+			case AgentCall.STT_OFFHOOK: return "Disque";
+			case AgentCall.STT_FAILURE: return "Falha";
 		}
 		return "";
 	}
 	public CallState(AgentCall call) {
-		// cases 26 and 3 record the other party, then fall through to the state lookup
+		// originated and ringing calls record the other party, then fall through to the state lookup
 		switch (call.getState()) {
-			case 26:
+			case AgentCall.STT_ORIGINATED:
 				otherDevice = call.get("CLD");
-			case 1:
-			case 7:
+			case AgentCall.STT_QUEUED:
+			case AgentCall.STT_ANSWERED:
 				strState = getState(call.getStateTo());
 				if (strState.length() == 0)
 					strState = getState(call.getState());
 				break;
-			case 3:
+			case AgentCall.STT_RINGING:
 				otherDevice = call.get("CLR");
-			case 10:
-			case 27:
-			case 31:
+			case AgentCall.STT_HOLD:
+			case AgentCall.STT_OFFHOOK:
+			case AgentCall.STT_FAILURE:
 				strState = getState(call.getState());
 				break;
 			default: 

@@ -1,8 +1,10 @@
 package br.com.elvodor.flexapi.agentadapter.executable;
 
+import br.com.elvodor.flexapi.agentadapter.AgentState;
+
 public class CommandAgentLogoff extends CommandAgent {
     public void fillProtocol(){
         super.fillProtocol();
-        protocol.replace("AST", 1);
+        protocol.replace("AST", AgentState.LOGOFF);
     }
 }

@@ -1,5 +1,7 @@
 package br.com.elvodor.flexapi.agentadapter.executable;
 
+import br.com.elvodor.flexapi.agentadapter.AgentState;
+
 public class CommandAgentReady extends CommandAgent {
     public void setReasonCode(int reasonCode){
         protocol.replace("ASR", reasonCode);
@@ -11,6 +13,6 @@ public class CommandAgentReady extends CommandAgent {
     
     public void fillProtocol(){
         super.fillProtocol();
-        protocol.replace("AST", 3);
+        protocol.replace("AST", AgentState.READY);
     }    
 }

@@ -103,10 +103,10 @@ public class MakeCallProcessor extends DefaultProcessor implements CollectionLis
 			this.cause = 0;
 		}
 		
-		// raw state and cause codes of the call protocol
+		// raw cause codes of the call protocol
 		switch (this.stateTo)
 		{
-			case 7:
+			case AgentCall.STT_ANSWERED:
 			{
 				this.callResult = RESULT_Answered;
 				synchronized (this.waitResponse)
@@ -116,7 +116,7 @@ public class MakeCallProcessor extends DefaultProcessor implements CollectionLis
 				break;
 			}
 
-			case 31:
+			case AgentCall.STT_FAILURE:
 			{
 				switch (this.cause)
 				{
@@ -154,7 +154,7 @@ public class MakeCallProcessor extends DefaultProcessor implements CollectionLis
 			{
 				switch (this.state)
 				{
-					case 25:
+					case AgentCall.STT_CLEARED:
 					{
 						synchronized (this.waitResponse)
 						{
@@ -162,7 +162,7 @@ public class MakeCallProcessor extends DefaultProcessor implements CollectionLis
 						}
 						break;
 					}
-					case 31:
+					case AgentCall.STT_FAILURE:
 					{
 						switch (this.cause)
 						{
