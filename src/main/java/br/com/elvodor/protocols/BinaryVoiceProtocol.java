@@ -270,8 +270,8 @@ public class BinaryVoiceProtocol extends Protocol
          
          try
          {
-            int dbx = data.getInt();
-            if( dbx!=VP_ID )
+            int id = data.getInt();
+            if( id!=VP_ID )
             {
                // Voltar para posicao marcada
                

@@ -98,8 +98,7 @@ public class CSTAProtocol extends Protocol
         checkSize(mSize, inBuffer);
         byte[] tmp = new byte[ mSize ];
         inBuffer.get(tmp);
-        ByteWrapper ret = new ByteWrapper(tmp);
-        return ret;
+        return new ByteWrapper(tmp);
     }
 
     private void addFields(String mId, ByteBuffer inBuffer)

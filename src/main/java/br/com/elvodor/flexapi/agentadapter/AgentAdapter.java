@@ -902,8 +902,7 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
             agentCommandEnabled.setEnabled(null);
             return;
         }
-        final AgentStates ass = (AgentStates) getAgents();
-        final Iterator i = ass.iterator();
+        final Iterator i = getAgents().iterator();
         AgentState as;
         while (i.hasNext())
         {
@@ -950,20 +949,15 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
             return;
         }
         AgentCall ac = getActiveCall();
-        final AgentCall oc = getHoldCall();
+        AgentCall oc = getHoldCall();
         final int[] c;
-        final AgentCall oc1;
         if (oc == null)
         {
-            oc1 = getOtherCall();
-        }
-        else
-        {
-            oc1 = oc;
+            oc = getOtherCall();
         }
         if (ac == null)
         {
-            if (oc1 == null)
+            if (oc == null)
             {
                 c = new int[]
                 {
@@ -972,7 +966,7 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
                 callCommandEnabled.setEnabled(c);
                 return;
             }
-            ac = oc1;
+            ac = oc;
         }
         switch (ac.getState())
         {
@@ -1007,7 +1001,7 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
             case AgentCall.STT_ANSWERED:
             case AgentCall.STT_ORIGINATED:
             {
-                if (oc1 == null)
+                if (oc == null)
                 {
                     c = new int[]
                     {
@@ -1039,7 +1033,7 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
             }
             case AgentCall.STT_OFFHOOK:
             {
-                if (oc1 == null)
+                if (oc == null)
                 {
                     c = new int[]
                     {
@@ -1104,12 +1098,12 @@ public class AgentAdapter extends FlexAPI implements CollectionListener
             {
                 final AgentCall ac = (AgentCall) item;
                 final String ica = ac.getInternalCallId();
-                AgentCall lar;
+                AgentCall other;
                 final Iterator i = ac.getTable().iterator();
                 while (i.hasNext())
                 {
-                    lar = (AgentCall) i.next();
-                    if ((lar != ac) && lar.get("ICA").equals(ica))
+                    other = (AgentCall) i.next();
+                    if ((other != ac) && other.get("ICA").equals(ica))
                     {
                         // Tem outra chamada com esse ICA, nao apaga as infos
                         return;

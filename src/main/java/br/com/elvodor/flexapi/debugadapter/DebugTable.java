@@ -30,9 +30,9 @@ public class DebugTable extends Table
 					set(k, rec);
 					updated(rec);
 				}
-				catch (Exception e2)
+				catch (Exception e)
 				{
-					FlexAPI.getLogger().log(Level.SEVERE, "Erro ao alterar dados da tabela.", e2);
+					FlexAPI.getLogger().log(Level.SEVERE, "Erro ao alterar dados da tabela.", e);
 				}
 				k++;
 			}

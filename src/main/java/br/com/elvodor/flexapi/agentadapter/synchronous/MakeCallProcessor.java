@@ -86,8 +86,7 @@ public class MakeCallProcessor extends DefaultProcessor implements CollectionLis
 		{
 			return;
 		}
-		String bkp = call.get("KEY");
-		if (!bkp.equals(this.key))
+		if (!call.get("KEY").equals(this.key))
 		{
 			return;
 		}

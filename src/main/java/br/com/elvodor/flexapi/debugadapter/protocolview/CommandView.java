@@ -11,10 +11,8 @@ public class CommandView extends DefaultProtocolView
 
 	public String toString()
 	{
-		String ret = new StringBuffer("Command=").
+		return new StringBuffer("Command=").
 			append(getValue("CTP")).append(":PID=").
 			append(getValue("PID")).toString();
-
-		return ret;
 	}
 }

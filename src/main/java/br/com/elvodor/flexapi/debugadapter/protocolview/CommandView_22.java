@@ -21,34 +21,28 @@ public class CommandView_22 extends DefaultProtocolView
 			succ = !(callid1.equals(callid2));
 			if( succ )
 			{
-				String ret = new StringBuffer("Reconnect:PID=").
+				return new StringBuffer("Reconnect:PID=").
 					append(getValue("PID")).append(":Ramal=").
 					append(ramal1).append(":CallId1=").
 					append(callid1).append(":CallId2=").
 					append(callid2).toString();
-
-				return ret;
 			}
 			else
 			{
-				String ret = new StringBuffer("ERRO no Reconnect CallId1==CallId2. Devem ser diferentes.:PID=").
+				return new StringBuffer("ERRO no Reconnect CallId1==CallId2. Devem ser diferentes.:PID=").
 					append(getValue("PID")).append(":Ramal=").
 					append(ramal1).append(":CallId1==CallId2=").
 					append(callid1).toString();
-
-				return ret;
 			}
 		}
 		else
 		{
-			String ret = new StringBuffer("ERRO no Reconnect Ramal1<>Ramal2. Devem ser iguais.:PID=").
+			return new StringBuffer("ERRO no Reconnect Ramal1<>Ramal2. Devem ser iguais.:PID=").
 				append(getValue("PID")).append(":Ramal1=").
 				append(ramal1).append(":Ramal2=").
 				append(ramal2).append(":CallId1=").
 				append(callid1).append(":CallId2=").
 				append(callid2).toString();
-
-			return ret;
 		}
 	}
 }

@@ -16,21 +16,17 @@ public class CommandView_6 extends DefaultProtocolView
 		boolean succ = !(ramal1.equals(ramal2));
 		if( succ )
 		{
-			String ret = new StringBuffer("MakeCall:PID=").
+			return new StringBuffer("MakeCall:PID=").
 				append(getValue("PID")).append(":Origem=").
 				append(ramal1).append(":Destino=").
 				append(ramal2).toString();
-
-			return ret;
 		}
 		else
 		{
-			String ret = new StringBuffer("ERRO no MakeCall Origem==Destino. Devem ser diferentes.:PID=").
+			return new StringBuffer("ERRO no MakeCall Origem==Destino. Devem ser diferentes.:PID=").
 				append(getValue("PID")).append(":Origem=").
 				append(ramal1).append(":Destino=").
 				append(ramal2).toString();
-
-			return ret;
 		}
 	}
 }

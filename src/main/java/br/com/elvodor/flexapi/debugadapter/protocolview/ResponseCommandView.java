@@ -11,11 +11,9 @@ public class ResponseCommandView extends DefaultProtocolView
 
 	public String toString()
 	{
-		String ret = new StringBuffer("ResponseCommand=").
+		return new StringBuffer("ResponseCommand=").
 			append(getValue("CTP")).append(":PID=").
 			append(getValue("PID")).append(":Response=").
 			append(getValue("RCD")).toString();
-
-		return ret;
 	}
 }

@@ -14,19 +14,15 @@ public class ResponseCommandView_6 extends DefaultProtocolView
 		String rcd = getValue("RCD");
 		if( rcd.equals("0") )
 		{
-			String ret = new StringBuffer("ResponseMakeCall:Sucesso:PID=").
+			return new StringBuffer("ResponseMakeCall:Sucesso:PID=").
 				append(getValue("PID")).append(":CallId=").
 				append(getValue("CAL")).toString();
-
-			return ret;
 		}
 		else
 		{
-			String ret = new StringBuffer("ResponseMakeCall:ERRO=").
+			return new StringBuffer("ResponseMakeCall:ERRO=").
 				append(rcd).append(":PID=").
 				append(getValue("PID")).toString();
-
-			return ret;
 		}
 	}
 }
