@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-public class FlexAPIRulesTest {
+public class FlexAPITest {
 
 	static class Recorder implements CommandListener {
 		final Vector responses = new Vector(), timeouts = new Vector();

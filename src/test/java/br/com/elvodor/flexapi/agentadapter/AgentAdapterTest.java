@@ -13,7 +13,7 @@ import br.com.elvodor.util.Protocol;
 
 import org.junit.Test;
 
-public class AgentAdapterRulesTest {
+public class AgentAdapterTest {
 
 	private final RecordingStream stream = new RecordingStream();
 	private final AgentAdapter api = new AgentAdapter(stream);

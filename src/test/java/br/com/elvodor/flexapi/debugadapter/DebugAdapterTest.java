@@ -25,7 +25,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-public class DebugAdapterRulesTest {
+public class DebugAdapterTest {
 
 	private static TestPacket table(String name, String... values) {
 		TestPacket tbl = new TestPacket(0).add("TBN", name).add("FMT", "CHR_Message");

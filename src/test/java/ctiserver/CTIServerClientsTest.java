@@ -43,8 +43,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Each job of the programs, through their own classes, against the stand-in server. */
-public class CTIServerJobsTest {
+/** The programs, through their own classes, against the stand-in server. */
+public class CTIServerClientsTest {
 
 	private static CTIServer server;
 	private static int port;
