@@ -376,7 +376,7 @@ public class BinaryVoiceProtocol extends Protocol
                // O campo tem tamanho maior que o total de bytes que restam no buffer
                // ou o tamanho é negativo.
                
-               valid = ( dataLength>=0 ) && ( dataLength <= length - consumedLength );
+               valid = ( dataLength>=0 ) && ( dataLength <= length - consumedLength - VP_FIELD_HEADER_LENGTH );
                
                consumedLength += dataLength + VP_FIELD_HEADER_LENGTH;
                
@@ -695,7 +695,7 @@ public class BinaryVoiceProtocol extends Protocol
          if( hexString.indexOf( lsb ) == -1 )
          {
             lsb = msb;
-            msb = 0;
+            msb = '0';
          }
          
          // Converter e adicionar
@@ -704,7 +704,7 @@ public class BinaryVoiceProtocol extends Protocol
          binData.append( conv );
       }
       
-      return( binData.toString().getBytes() );
+      return( binData.toString().getBytes( "ISO-8859-1" ) );
    }
    
    

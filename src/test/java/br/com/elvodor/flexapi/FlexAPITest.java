@@ -1,11 +1,15 @@
 package br.com.elvodor.flexapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import br.com.elvodor.flexapi.collection.CollectionListener;
+import br.com.elvodor.flexapi.collection.CollectionObject;
 import br.com.elvodor.flexapi.executable.Command;
+import br.com.elvodor.flexapi.executable.CommandControl;
 import br.com.elvodor.flexapi.executable.CommandListener;
 import br.com.elvodor.flexapi.stream.FlexStreamSocket;
 import br.com.elvodor.flexapi.stream.RecordingStream;
@@ -21,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -161,5 +166,63 @@ public class FlexAPITest {
 		source.remove(match);
 		source.notifyListeners();
 		assertEquals(0, filtered.size());
+
+		filtered.setSourceTable(null);
+		filtered.release();
+	}
+
+	@Test
+	public void equalElementsAreAnnouncedAtTheirOwnIndexes() {
+		final Vector indexes = new Vector();
+		CollectionObject collection = new CollectionObject();
+		collection.addListener(new CollectionListener() {
+			public void added(Object owner, Object item, int index) { indexes.add(Integer.valueOf(index)); }
+			public void deleted(Object owner, Object item, int index) { }
+			public void updated(Object owner, Object item, int index) { }
+		});
+		collection.add("a");
+		collection.add("a");
+		collection.addAll(Arrays.asList(new String[] { "a", "a" }));
+		collection.notifyListeners();
+		assertEquals(Arrays.asList(new Integer[] { 0, 1, 2, 3 }), indexes);
+	}
+
+	@Test
+	public void responseDuringItsTimeoutIsNotDeliveredToo() throws Exception {
+		final CountDownLatch timedOut = new CountDownLatch(1);
+		final Recorder own = new Recorder() {
+			public void onCommandTimeout(Command command) {
+				super.onCommandTimeout(command);
+				timedOut.countDown();
+				try { Thread.sleep(500); } catch (InterruptedException e) { }
+			}
+		};
+		CommandControl control = new CommandControl();
+		Command cmd = command();
+		cmd.addListener(own);
+		cmd.clearTimeout(0);
+		control.processCommand(cmd);
+		assertTrue(timedOut.await(3, TimeUnit.SECONDS));
+		control.processResponseCommand(new TestPacket(8).add("PID", String.valueOf(cmd.getPacketId())).add("CTP", "6").add("RCD", "0"));
+		assertEquals(1, own.timeouts.size());
+		assertTrue(own.responses.isEmpty());
+		control.close();
+	}
+
+	@Test
+	public void streamIsNotConnectedOnceTheServerCloses() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		FlexStreamSocket stream = new FlexStreamSocket();
+		stream.setURL("//127.0.0.1:" + server.getLocalPort());
+		stream.open();
+		Socket client = server.accept();
+		for (int i = 0; i < 60 && !stream.isConnected(); i++)
+			Thread.sleep(50);
+		client.close();
+		for (int i = 0; i < 60 && stream.isConnected(); i++)
+			Thread.sleep(50);
+		assertFalse(stream.isConnected());
+		stream.close();
+		server.close();
 	}
 }

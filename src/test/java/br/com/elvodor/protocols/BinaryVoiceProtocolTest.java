@@ -1,5 +1,6 @@
 package br.com.elvodor.protocols;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,9 @@ import br.com.elvodor.flexapi.agentadapter.executable.CommandMakeCall;
 import br.com.elvodor.util.FieldNotFoundException;
 import br.com.elvodor.util.Protocol;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 
 import org.junit.Test;
@@ -76,6 +80,25 @@ public class BinaryVoiceProtocolTest {
 		assertTrue(parser.setBytes(buffer));
 		assertEquals("2001", parser.get("DEV").getString());
 		assertFalse(buffer.hasRemaining());
+	}
+
+	@Test
+	public void fieldRunningPastItsPacketDropsThatPacketAndKeepsTheNext() {
+		byte[] next = makeCall();
+		ByteBuffer buffer = ByteBuffer.allocate(24 + next.length);
+		buffer.putInt(0x5A594B54).putInt(7).putInt(24).putInt(4).putInt(8).putInt(0x32303031).put(next);
+
+		BinaryVoiceProtocol parser = new BinaryVoiceProtocol();
+		assertTrue(parser.setBytes(buffer));
+		assertEquals("2002", parser.get("DTO").getString());
+	}
+
+	@Test
+	public void dumpKeepsHighBytesAndATrailingNibble() throws Exception {
+		Method dumpToBin = BinaryVoiceProtocol.class.getDeclaredMethod("dumpToBin", InputStream.class);
+		dumpToBin.setAccessible(true);
+		byte[] bin = (byte[]) dumpToBin.invoke(null, new ByteArrayInputStream("5A e9 F\n".getBytes()));
+		assertArrayEquals(new byte[] { 0x5A, (byte) 0xE9, 0x0F }, bin);
 	}
 
 	@Test(expected = FieldNotFoundException.class)

@@ -131,7 +131,7 @@ public class CollectionObject extends Vector {
 	public boolean add( Object o ) {
 		boolean ret = super.add( o );
 		
-		notifyTo.add( new Added( o, indexOf( o ) ) );
+		notifyTo.add( new Added( o, size() - 1 ) );
 		
 		return ret;
 	}
@@ -140,10 +140,11 @@ public class CollectionObject extends Vector {
 		boolean ret = super.addAll( c );
 
 		Iterator i = c.iterator();
+		int index = size() - c.size();
 		
 		while( i.hasNext() ) {
 			Object o = i.next();
-			notifyTo.add( new Added( o, indexOf( o ) ) );
+			notifyTo.add( new Added( o, index++ ) );
 		}
 		
 		return ret;

@@ -13,7 +13,7 @@ public class CommandControl implements Runnable {
 	private Vector listener = null;
 	private static int uniquePacketId = 1;
 
-	public static int getUniquePacketId() {
+	public static synchronized int getUniquePacketId() {
 		uniquePacketId++;
 		return uniquePacketId;
 	}
@@ -76,16 +76,15 @@ public class CommandControl implements Runnable {
 	public void processResponseCommand(Protocol pro){
 		Command cmd = null;
 
-		synchronized (command) {
+		synchronized (this) {
 			int idx = command.indexOf(new Find(pro));
 			if (idx >= 0) 
-				cmd = (Command)command.get(idx);
+				cmd = (Command)command.remove(idx);
 		}
 
 		if (cmd != null) {
 			cmd.setResponseProtocol(pro);
 			onResponse(cmd);
-			command.remove(cmd);
 		}
 		else {
 			FlexAPI.getLogger().log(Level.WARNING, new StringBuffer("Processando responseComand: Nao achou comando na lista. ").append(pro.toString()).toString());

@@ -230,6 +230,7 @@ public class FlexStreamSocket implements FlexStream, Runnable {
 					FlexAPI.getLogger().log(Level.SEVERE, "Erro[1] na conexao com servidor.", e1);
 					onDisconnect();
 				}
+				sck.close();
 			} catch (Exception e) {
 				FlexAPI.getLogger().log(Level.SEVERE, "Erro[2] na conexao com servidor.", e);
 				onError();

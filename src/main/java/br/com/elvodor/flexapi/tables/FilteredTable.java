@@ -74,7 +74,8 @@ public class FilteredTable extends Table implements CollectionListener
    {
       // Remover interesse na tabela anterior
       
-      sourceTable.removeListener( this );
+      if( sourceTable!=null )
+         sourceTable.removeListener( this );
    }
    
    // CollectionListener

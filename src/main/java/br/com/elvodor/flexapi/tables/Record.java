@@ -106,7 +106,7 @@ public abstract class Record extends Vector
       
       if( this.size()<table.getField().size() )
       {
-         setValue( table.getField().size(), "" );
+         setValue( table.getField().size()-1, "" );
       }
       
       // Carregar os campos conforme protocolo

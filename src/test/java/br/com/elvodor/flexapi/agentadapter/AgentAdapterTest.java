@@ -127,6 +127,13 @@ public class AgentAdapterTest {
 	}
 
 	@Test
+	public void laterRecordHoldsOneValueForEachField() {
+		AgentCalls calls = new AgentCalls();
+		calls.setData(table("Calls", 2, call("1", 3, "100"), call("2", 3, "200")));
+		assertEquals(calls.getField().size(), ((Record) calls.get(1)).size());
+	}
+
+	@Test
 	public void droppedStatesLeaveOrNeverEnterAndUpdatesKeepTheRow() {
 		for (int cst : new int[] { 11, 15, 25 }) {
 			AgentCalls calls = new AgentCalls();
