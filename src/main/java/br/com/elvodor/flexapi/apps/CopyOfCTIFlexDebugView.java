@@ -214,13 +214,12 @@ public class CopyOfCTIFlexDebugView extends JApplet implements
 				FlexAPI.getLogger().log(
 						Level.FINE,
 						"Alterou item da colecao:"
-								+ item.getClass().getName());
-				if (item != null)
+								+ (item == null ? null : item.getClass().getName()));
+				if (item == null)
 					{
 						FlexAPI.getLogger().log(
 								Level.FINE,
-								"Item eh nulo:"
-										+ item.getClass().getName());
+								"Item eh nulo");
 					}
 				if (item instanceof Record)
 					{
